@@ -127,6 +127,7 @@ public class ImportDataProcess {
         } catch (Exception e) {
         	Toast.makeText(callback.getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
+        Collections.sort(backups);
         Collections.reverse(backups);
         return backups;
     }

@@ -30,7 +30,7 @@ public class Share extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://203.0.113.10:8888/tmm/post.php");
+        HttpPost httppost = new HttpPost(System.getProperty("travelmapmaker.share.url", "http://203.0.113.10:8888/tmm/post.php"));
 
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
