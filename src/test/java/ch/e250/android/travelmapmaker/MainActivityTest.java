@@ -289,6 +289,14 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Before", markers.get(0).getTitle());
 	}
 
+	private static boolean serverUp(int port) {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void shareOnlinePostsTheMapsKmlToTheServer() throws Exception {
 		addMarker("Zurich", 47.37, 8.54, "", currentMapId());
@@ -305,16 +313,18 @@ public class MainActivityTest extends AppTest {
 			datasource.open();
 			MyMap map = datasource.getCurrentMap();
 			datasource.close();
-			File kml = new File(folder, StringHelpers.md5(map.getUuid()) + ".kml");
-			for (int i = 0; i < 100 && !kml.exists(); i++) {
-				// until the server is up
-				shadowOf(main).clickMenuItem(R.id.menu_share_online);
-				for (int j = 0; j < 10 && !kml.exists(); j++) {
-					Thread.sleep(50);
-					idle();
-				}
+			for (int i = 0; i < 300 && !serverUp(port); i++) {
+				Thread.sleep(100);
 			}
-			assertTrue(new String(Files.readAllBytes(kml.toPath()), "UTF-8").contains("<name>Zurich</name>"));
+			shadowOf(main).clickMenuItem(R.id.menu_share_online);
+			File kml = new File(folder, StringHelpers.md5(map.getUuid()) + ".kml");
+			String text = "";
+			for (int i = 0; i < 100 && !text.endsWith("</kml>\n"); i++) {
+				Thread.sleep(100);
+				idle();
+				text = kml.exists() ? new String(Files.readAllBytes(kml.toPath()), "UTF-8") : "";
+			}
+			assertTrue(text, text.contains("<name>Zurich</name>"));
 		} finally {
 			server.destroy();
 			System.clearProperty("travelmapmaker.share.url");
