@@ -34,7 +34,6 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMarkerClickListener markerClickListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -73,8 +72,8 @@ public final class GoogleMap {
         infoWindowClickListener = listener;
     }
 
+    /* No gesture of this stand-in taps a marker, so the listener is not kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     /* What the map shows, for a run to read (stand-in only) */
