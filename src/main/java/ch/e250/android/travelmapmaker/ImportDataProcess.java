@@ -15,6 +15,7 @@ import ch.robera.android.travelmapmaker.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,7 @@ public class ImportDataProcess {
 			
 			if (backups.size() == 0) {
 				showNoBackups();
+				return;
 			}
 			
 			for (String backup : backups) {
@@ -145,22 +147,28 @@ public class ImportDataProcess {
                 if (inFile.exists()) {
                 	
                     File currentDB = callback.getActivity().getDatabasePath("mapmarkers.db");
-                    if (currentDB.exists()) {
-                        currentDB.delete();
-                    }
+                    // The backup is copied beside the database first, so a failed copy leaves it as it is
+                    File restoredDB = new File(currentDB.getPath() + ".restore");
 
                     is = new FileInputStream(inFile);
                     FileChannel src = is.getChannel();
-                    os = new FileOutputStream(currentDB);
+                    os = new FileOutputStream(restoredDB);
                     FileChannel dst = os.getChannel();
                     dst.transferFrom(src, 0, src.size());
 
                     src.close();
                     dst.close();
 
+                    if (currentDB.exists()) {
+                        currentDB.delete();
+                    }
+                    if (!restoredDB.renameTo(currentDB)) {
+                        throw new IOException(restoredDB.getPath());
+                    }
                 } 
             } 
         } catch (Exception e)  {
+        	Toast.makeText(callback.getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             try {
                 is.close();

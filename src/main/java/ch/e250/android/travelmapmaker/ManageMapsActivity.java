@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -18,6 +17,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import ch.e250.android.travelmapmaker.adapters.MapListAdapter;
 import ch.e250.android.travelmapmaker.data.MyDataSource;
@@ -27,11 +29,10 @@ import ch.e250.android.travelmapmaker.util.JsonWriter;
 import ch.e250.android.travelmapmaker.util.KMLWriter;
 import ch.robera.android.travelmapmaker.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ManageMapsActivity extends Activity {
 
@@ -223,14 +224,16 @@ public class ManageMapsActivity extends Activity {
 				break;
 			case R.id.mergeItem:
 				final List<Integer> selectedItems = new ArrayList<Integer>();
-				final Map<String,Long> allItems = new HashMap<String,Long>();
+				final List<Long> allItems = new ArrayList<Long>();
+				final List<String> names = new ArrayList<String>();
 				List<MyMap> mymaps = adapter.getAllItems();
 				for(MyMap m : mymaps) {
 					if (m.getId() != map.getId()) {
-						allItems.put(m.getName(), m.getId());
+						allItems.add(m.getId());
+						names.add(m.getName());
 					}
 				}
-				final String[] allNames = allItems.keySet().toArray(new String[0]);
+				final String[] allNames = names.toArray(new String[0]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.txt_merge_map) + " " + map.getName() + " " + getString(R.string.txt_with_other_maps))		                
 						.setMultiChoiceItems(allNames, null, new DialogInterface.OnMultiChoiceClickListener() {
@@ -252,7 +255,7 @@ public class ManageMapsActivity extends Activity {
 		                   		String newName = "";
 		                   		Integer index = 0;
 		                   		for(Integer i : selectedItems) {
-		                   			ids.add(allItems.get(allNames[i]));
+		                   			ids.add(allItems.get(i));
 		                   			if (index != 0) {
 		                   				newName = newName + ", ";
 		                   			}
@@ -321,12 +324,11 @@ public class ManageMapsActivity extends Activity {
 			map.setName("My Map");
 		}
 		map.setName(map.getName().replace("(" + getString(R.string.imported) + ")","").trim());
-		String filename = "Travel-Map_" + map.getName().replace(" ", "-") + ".tmm";
-		try {		
-			FileOutputStream fos = openFileOutput(filename, Context.MODE_WORLD_READABLE);
+		String filename = "Travel-Map_" + map.getName().replace(" ", "-").replace(File.separator, "-") + ".tmm";
+		try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
 			fos.write(json.toString().getBytes());
-			fos.close();
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		
@@ -335,7 +337,9 @@ public class ManageMapsActivity extends Activity {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + this.getFilesDir() + "/" + filename));
+        // Only the app that gets the intent may read the file, through the file provider
+        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getFilesDir(), filename)));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent sendIntent = Intent.createChooser(emailIntent, getString(R.string.menu_share_by_email));
         return sendIntent;
 	}
@@ -347,12 +351,11 @@ public class ManageMapsActivity extends Activity {
 			map.setName("My Map");
 		}
 		map.setName(map.getName().replace("(" + getString(R.string.imported) + ")","").trim());
-		String filename = "Travel-Map_" + map.getName().replace(" ", "-") + ".kml";
-		try {		
-			FileOutputStream fos = openFileOutput(filename, Context.MODE_WORLD_READABLE);
+		String filename = "Travel-Map_" + map.getName().replace(" ", "-").replace(File.separator, "-") + ".kml";
+		try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
 			fos.write(kml.toString().getBytes());
-			fos.close();
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		
@@ -362,7 +365,9 @@ public class ManageMapsActivity extends Activity {
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + this.getFilesDir() + "/" + filename));
+        // Only the app that gets the intent may read the file, through the file provider
+        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getFilesDir(), filename)));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent sendIntent = Intent.createChooser(emailIntent, getString(R.string.menu_share_by_email));
         return sendIntent;
 	}

@@ -48,9 +48,9 @@ public class ManageMarkerActivity extends Activity implements IAddressUpdatedLis
 			return;
 		}
 		View customActionBarView;
-		// The layout with the delete action is used only when the loaded name is exactly the empty
-		// string; a null or non-empty name gets done/discard only.
-		if((currentMarker.getName() != null) && (currentMarker.getName().equals(""))) {
+		// The layout with the delete action is used for every stored marker, a new one (with an
+		// empty name) as well as a saved one.
+		if(currentMarker.getId() > 0) {
 			customActionBarView = inflater.inflate(R.layout.actionbar_custom_view_done_discard_delete, null);
 		} else {
 			customActionBarView = inflater.inflate(R.layout.actionbar_custom_view_done_discard, null);
@@ -118,9 +118,17 @@ public class ManageMarkerActivity extends Activity implements IAddressUpdatedLis
 		super.onPause();
 		
 		if(currentMarker != null) {
-			// Stops address callbacks once paused; the listener is registered only in setup, which
-			// runs from onCreate.
+			// Stops address callbacks once paused; onResume registers the listener again.
 			currentMarker.removeAddressUpdatedListener(this);
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		if(currentMarker != null) {
+			currentMarker.addAddressUpdatedListener(this);
 		}
 	}
 	

@@ -51,6 +51,15 @@ public class ViewMarkerActivity extends Activity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (currentMarker != null) {
+			currentMarker.addAddressUpdatedListener(this);
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_view_marker, menu);

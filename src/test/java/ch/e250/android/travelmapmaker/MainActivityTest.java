@@ -138,7 +138,7 @@ public class MainActivityTest extends AppTest {
 
 		shadowOf(view).clickMenuItem(R.id.editItem);
 		ManageMarkerActivity edit = follow(view, ManageMarkerActivity.class);
-		assertNull(edit.getActionBar().getCustomView().findViewById(R.id.actionbar_delete));
+		assertNotNull(edit.getActionBar().getCustomView().findViewById(R.id.actionbar_delete));
 		((EditText) edit.findViewById(R.id.txtTitle)).setText("Zürich HB");
 		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
 		back(view, edit);
@@ -182,7 +182,7 @@ public class MainActivityTest extends AppTest {
 		FileWriter writer = new FileWriter(tmm);
 		writer.write("{\"name\":\"Alps\",\"description\":\"Summer\",\"markers\":["
 				+ "{\"name\":\"Zurich\",\"description\":\"\",\"longitude\":8.54,\"latitude\":47.37,\"marker\":202,\"address\":\"\"},"
-				+ "{\"name\":\"Bern\",\"description\":\"\",\"longitude\":7.44,\"latitude\":46.95,\"marker\":100,\"address\":\"\"}]}");
+				+ "{\"name\":\"Bern\",\"description\":\"\",\"longitude\":7.44,\"latitude\":46.95,\"marker\":100}]}");
 		writer.close();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(tmm))).setup().get();
@@ -192,17 +192,19 @@ public class MainActivityTest extends AppTest {
 		assertEquals(2, markers.size());
 		assertEquals(R.drawable.pin_flag_blue, markers.get(0).getIcon().getResourceId());
 
-		// a file that can't be read adds no map
-		Files.write(tmm.toPath(), "not json".getBytes());
-		MyDataSource datasource = new MyDataSource(main);
-		datasource.open();
-		int maps = datasource.getAllMaps().size();
-		datasource.close();
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(tmm))).setup().get();
-		datasource.open();
-		assertEquals(maps, datasource.getAllMaps().size());
-		datasource.close();
-		assertEquals("Alps (imported)", main.getActionBar().getTitle());
+		// a file that can't be read whole adds no map, nor part of one
+		for (String broken : new String[] {"not json", "{\"name\":\"Part\",\"description\":\"\",\"markers\":[{}]}"}) {
+			Files.write(tmm.toPath(), broken.getBytes());
+			MyDataSource datasource = new MyDataSource(main);
+			datasource.open();
+			int maps = datasource.getAllMaps().size();
+			datasource.close();
+			main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(tmm))).setup().get();
+			datasource.open();
+			assertEquals(maps, datasource.getAllMaps().size());
+			datasource.close();
+			assertEquals("Alps (imported)", main.getActionBar().getTitle());
+		}
 	}
 
 	@Test
@@ -287,6 +289,15 @@ public class MainActivityTest extends AppTest {
 		List<Marker> markers = map(main).getMarkers();
 		assertEquals(1, markers.size());
 		assertEquals("Before", markers.get(0).getTitle());
+
+		// a backup that can't be read leaves the database as it is, and says so
+		assertTrue(new File(dir, "TravelMapMaker_20230101-1200.db").mkdir());
+		shadowOf(main).clickMenuItem(R.id.menu_restore);
+		confirm();
+		shadowOf(dialog()).clickOnItem(3);
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("TravelMapMaker_20230101-1200.db"));
+		assertEquals("Before", map(main).getMarkers().get(0).getTitle());
 	}
 
 	private static boolean serverUp(int port) {

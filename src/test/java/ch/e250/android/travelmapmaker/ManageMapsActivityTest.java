@@ -16,27 +16,38 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import ch.e250.android.travelmapmaker.data.MyDataSource;
 import ch.e250.android.travelmapmaker.data.MyMap;
 import ch.e250.android.travelmapmaker.data.MyMarker;
 import ch.robera.android.travelmapmaker.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class ManageMapsActivityTest extends AppTest {
 
 	private MainActivity main;
+
+	/** FileProvider keeps the app's folders, which Robolectric makes anew for each test. */
+	@Before
+	public void forgetTheFoldersOfTheLastTest() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	private ManageMapsActivity open() {
 		main = start();
@@ -162,12 +173,16 @@ public class ManageMapsActivityTest extends AppTest {
 		assertEquals("[A]", markerNames((MyMap) rows(screen).getItem(1)).toString());
 	}
 
-	private static File sharedFile(ManageMapsActivity screen) {
+	/** The file that the chooser's intent sends, which only the app that gets it may read. */
+	private static Uri sharedFile(ManageMapsActivity screen) throws Exception {
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		return uri;
 	}
 
 	@Test
@@ -176,9 +191,9 @@ public class ManageMapsActivityTest extends AppTest {
 		ManageMapsActivity screen = open();
 		contextItem(screen, R.id.shareByEmail, 0);
 
-		File file = sharedFile(screen);
-		assertEquals("Travel-Map_Alps.tmm", file.getName());
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		Uri file = sharedFile(screen);
+		assertEquals("Travel-Map_Alps.tmm", file.getLastPathSegment());
+		JSONObject json = new JSONObject(new String(screen.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8"));
 		assertEquals("Alps (imported)", json.getString("name"));
 		assertEquals("Bahnhofplatz", json.getJSONArray("markers").getJSONObject(0).getString("address"));
 	}
@@ -191,9 +206,9 @@ public class ManageMapsActivityTest extends AppTest {
 		ManageMapsActivity screen = open();
 		contextItem(screen, R.id.shareKml, 0);
 
-		File file = sharedFile(screen);
-		assertTrue(file.getName().endsWith(".kml"));
-		Document kml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		Uri file = sharedFile(screen);
+		assertTrue(file.getLastPathSegment().endsWith(".kml"));
+		Document kml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(screen.getContentResolver().openInputStream(file));
 		assertEquals("Alps & more", kml.getElementsByTagName("name").item(0).getTextContent());
 		NodeList placemarks = kml.getElementsByTagName("Placemark");
 		assertEquals(2, placemarks.getLength());

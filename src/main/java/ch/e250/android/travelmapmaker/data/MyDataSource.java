@@ -204,6 +204,7 @@ public class MyDataSource {
 		if (!cursor.isAfterLast()) {
 			marker = cursorToMarker(cursor);
 		}
+		cursor.close();
 		return marker;
 	}
 
@@ -313,6 +314,7 @@ public class MyDataSource {
 		if (!cursor.isAfterLast()) {
 			item = cursorToMap(cursor);
 		} 
+		cursor.close();
 		
 		if (item == null && numberOfTries == 0) {
 			setCurrentMapId(0);
@@ -335,6 +337,7 @@ public class MyDataSource {
 		if (!cursor.isAfterLast()) {
 			item = cursorToMap(cursor);
 		}
+		cursor.close();
 		return item;
 	}
 	

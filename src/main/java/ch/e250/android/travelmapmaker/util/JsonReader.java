@@ -110,12 +110,15 @@ public class JsonReader {
                         marker.setLatitude(jsonMarker.getDouble("latitude"));
                         marker.setLongitude(jsonMarker.getDouble("longitude"));
                         marker.setType(MyMarker.TYPE.getType(jsonMarker.getInt("marker")));
-                        marker.setAddress(jsonMarker.getString("address"));
+                        marker.setAddress(jsonMarker.optString("address"));
 
                         markers.add(marker);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Nothing of a file that can't be read whole is kept
+                    map = null;
+                    markers = null;
                 }
             }
         }

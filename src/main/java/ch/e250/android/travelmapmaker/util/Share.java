@@ -30,7 +30,7 @@ public class Share extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(System.getProperty("travelmapmaker.share.url", "http://203.0.113.10:8888/tmm/post.php"));
+        HttpPost httppost = new HttpPost(System.getProperty("travelmapmaker.share.url", "https://203.0.113.10:8888/tmm/post.php"));
 
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -47,6 +47,8 @@ public class Share extends AsyncTask<Void, Void, Boolean> {
             // Upload failed, reported as unsuccessful
         } catch (IOException e) {
             // Upload failed, reported as unsuccessful
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return false;
