@@ -19,7 +19,7 @@ public class MyMarker
 	private TYPE type;
 	private String address;
 	
-	static private HashMap<TYPE, MarkerResource> markers = new HashMap<TYPE, MarkerResource>();
+	static private HashMap<TYPE, MarkerResource> markerResources = new HashMap<TYPE, MarkerResource>();
 	
 	/**
 	 * These integer codes are what the marker column stores. Changing one means saved markers with
@@ -66,19 +66,19 @@ public class MyMarker
 	static {
 		// Every TYPE needs an entry here. The lookups below fall back to the default type's entry,
 		// so that one must exist.
-		markers.put(TYPE.PIN_CIRCLE_BLUE, new MarkerResource(R.drawable.pin_circle_blue, R.id.pin_circle_blue));
-		markers.put(TYPE.PIN_CIRCLE_GREEN, new MarkerResource(R.drawable.pin_circle_green, R.id.pin_circle_green));
-		markers.put(TYPE.PIN_CIRCLE_GREY, new MarkerResource(R.drawable.pin_circle_grey, R.id.pin_circle_grey));
-		markers.put(TYPE.PIN_CIRCLE_ORANGE, new MarkerResource(R.drawable.pin_circle_orange, R.id.pin_circle_orange));
-		markers.put(TYPE.PIN_CIRCLE_RED, new MarkerResource(R.drawable.pin_circle_red, R.id.pin_circle_red));
-		markers.put(TYPE.PIN_CIRCLE_YELLOW, new MarkerResource(R.drawable.pin_circle_yellow, R.id.pin_circle_yellow));
+		markerResources.put(TYPE.PIN_CIRCLE_BLUE, new MarkerResource(R.drawable.pin_circle_blue, R.id.pin_circle_blue));
+		markerResources.put(TYPE.PIN_CIRCLE_GREEN, new MarkerResource(R.drawable.pin_circle_green, R.id.pin_circle_green));
+		markerResources.put(TYPE.PIN_CIRCLE_GREY, new MarkerResource(R.drawable.pin_circle_grey, R.id.pin_circle_grey));
+		markerResources.put(TYPE.PIN_CIRCLE_ORANGE, new MarkerResource(R.drawable.pin_circle_orange, R.id.pin_circle_orange));
+		markerResources.put(TYPE.PIN_CIRCLE_RED, new MarkerResource(R.drawable.pin_circle_red, R.id.pin_circle_red));
+		markerResources.put(TYPE.PIN_CIRCLE_YELLOW, new MarkerResource(R.drawable.pin_circle_yellow, R.id.pin_circle_yellow));
 
-		markers.put(TYPE.PIN_FLAG_BLUE, new MarkerResource(R.drawable.pin_flag_blue, R.id.pin_flag_blue));
-		markers.put(TYPE.PIN_FLAG_GREEN, new MarkerResource(R.drawable.pin_flag_green, R.id.pin_flag_green));
-		markers.put(TYPE.PIN_FLAG_GREY, new MarkerResource(R.drawable.pin_flag_grey, R.id.pin_flag_grey));
-		markers.put(TYPE.PIN_FLAG_ORANGE, new MarkerResource(R.drawable.pin_flag_orange, R.id.pin_flag_orange));
-		markers.put(TYPE.PIN_FLAG_RED, new MarkerResource(R.drawable.pin_flag_red, R.id.pin_flag_red));
-		markers.put(TYPE.PIN_FLAG_YELLOW, new MarkerResource(R.drawable.pin_flag_yellow, R.id.pin_flag_yellow));
+		markerResources.put(TYPE.PIN_FLAG_BLUE, new MarkerResource(R.drawable.pin_flag_blue, R.id.pin_flag_blue));
+		markerResources.put(TYPE.PIN_FLAG_GREEN, new MarkerResource(R.drawable.pin_flag_green, R.id.pin_flag_green));
+		markerResources.put(TYPE.PIN_FLAG_GREY, new MarkerResource(R.drawable.pin_flag_grey, R.id.pin_flag_grey));
+		markerResources.put(TYPE.PIN_FLAG_ORANGE, new MarkerResource(R.drawable.pin_flag_orange, R.id.pin_flag_orange));
+		markerResources.put(TYPE.PIN_FLAG_RED, new MarkerResource(R.drawable.pin_flag_red, R.id.pin_flag_red));
+		markerResources.put(TYPE.PIN_FLAG_YELLOW, new MarkerResource(R.drawable.pin_flag_yellow, R.id.pin_flag_yellow));
 	}
     
 	static public TYPE getDefault() {
@@ -91,19 +91,19 @@ public class MyMarker
 	 * Returns the shared static map itself, not a copy.
 	 */
 	static public HashMap<TYPE, MarkerResource> getMarkerResources() {
-		return markers;
+		return markerResources;
 	}
 	
 	static public int getDrawableResourceId( TYPE type ) {
 		// A null or unregistered type uses the default type's drawable.
-		return markers.containsKey(type) ? markers.get(type).drawable : markers.get(getDefault()).drawable;
+		return markerResources.containsKey(type) ? markerResources.get(type).drawable : markerResources.get(getDefault()).drawable;
 	}   
 	
 	static public int getImageButtonId( TYPE type ) {
-		return markers.containsKey(type) ? markers.get(type).id : markers.get(getDefault()).id;
+		return markerResources.containsKey(type) ? markerResources.get(type).id : markerResources.get(getDefault()).id;
 	}   
 	
-	public int getDrawabelResourceId() {
+	public int getDrawableResourceId() {
 		return getDrawableResourceId(getType());
 	}
 	
