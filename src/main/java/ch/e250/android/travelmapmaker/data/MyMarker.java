@@ -115,9 +115,9 @@ public class MyMarker
 	private List<IAddressUpdatedListener> listeners;
 	
 	public MyMarker(){	
-		id = (long) 0;
-		latitude = (double) 0;
-		longitude = (double) 0;
+		id = 0L;
+		latitude = 0.0;
+		longitude = 0.0;
 		name = "";
 		description = "";
 		address="";
@@ -133,7 +133,7 @@ public class MyMarker
 	public MyMarker(MyMarker marker) {
 		// The id is reset to 0 so the copy counts as unsaved and is inserted as a new row.
 		// Listeners are not copied.
-		id = (long) 0;
+		id = 0L;
 		longitude = marker.longitude;
 		latitude = marker.latitude;
 		description = marker.description;

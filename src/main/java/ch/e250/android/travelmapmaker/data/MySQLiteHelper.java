@@ -102,7 +102,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
  		ContentValues values = new ContentValues();
  		// Gives each existing row its own UUID instead of the shared empty default.
  		while (!cursor.isAfterLast()) {
- 			Long id = (Long) cursor.getLong(0);
+ 			Long id = cursor.getLong(0);
  			values.clear();
  			values.put(COLUMN_UUID, UUID.randomUUID().toString());
  			database.update(TABLE_MAPS, values, MySQLiteHelper.COLUMN_ID + " = " + id, null);

@@ -133,7 +133,7 @@ public class StringHelpers {
             Float yards = distance * 1.09361f;
 
             if (yards > 1760) {
-                distance = distance / (float) 1000 * 0.621371f;
+                distance = distance / 1000f * 0.621371f;
                 unitName = context.getString(R.string.miles);
             } else {
                 distance = yards;
