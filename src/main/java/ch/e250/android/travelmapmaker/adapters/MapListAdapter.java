@@ -22,9 +22,9 @@ public class MapListAdapter extends BaseAdapter {
 	private List<MyMap> maps = new ArrayList<MyMap>();
 	private long activeMapId;
 	
-	public MapListAdapter(Context context, long activeEventId) {
+	public MapListAdapter(Context context, long activeMapId) {
         this.context = context;
-        this.activeMapId = activeEventId;
+        this.activeMapId = activeMapId;
     }
 
     /**
@@ -111,11 +111,11 @@ public class MapListAdapter extends BaseAdapter {
 
     /**
      * Adds a map to the front of the list
-     * @param event
+     * @param map
      */
-	public void addMapToFront(MyMap event) {
-		if (!maps.contains(event)) {
-			maps.add(0, event);
+	public void addMapToFront(MyMap map) {
+		if (!maps.contains(map)) {
+			maps.add(0, map);
         }
 	}
 
