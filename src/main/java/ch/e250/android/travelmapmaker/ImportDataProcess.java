@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import ch.e250.android.travelmapmaker.data.MySQLiteHelper;
 import ch.e250.android.travelmapmaker.util.DateHelpers;
 import ch.robera.android.travelmapmaker.R;
 
@@ -146,7 +147,7 @@ public class ImportDataProcess {
                 File inFile = new File(strInFile);
                 if (inFile.exists()) {
                 	
-                    File currentDB = callback.getActivity().getDatabasePath("mapmarkers.db");
+                    File currentDB = callback.getActivity().getDatabasePath(MySQLiteHelper.DATABASE_NAME);
                     // The backup is copied beside the database first, so a failed copy leaves it as it is
                     File restoredDB = new File(currentDB.getPath() + ".restore");
 

@@ -124,7 +124,7 @@ public class ManageMapsActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.setResult(1);
+			this.setResult(RESULT_FIRST_USER);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -217,7 +217,7 @@ public class ManageMapsActivity extends Activity {
 				
 				adapter.setActiveMapId(map.getId());
 				adapter.notifyDataSetChanged();
-				SharedPreferences settings = this.getSharedPreferences("travelMapMakerPreferences", 0);
+				SharedPreferences settings = this.getSharedPreferences("travelMapMakerPreferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putFloat("lastLat", 0);
 				editor.commit();

@@ -51,7 +51,7 @@ public class MyDataSource {
 	 * Falls back to the newest map or creates "My Map" when none exist, then saves the choice.
 	 */
 	private void loadCurrentMapId() {
-		SharedPreferences settings = context.getSharedPreferences("travelMapMakerPreferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("travelMapMakerPreferences", Context.MODE_PRIVATE);
 		currentMapId = settings.getLong("currentMapId", 0);
 		if ( currentMapId == 0 ) {
 			// retrieve list of maps
@@ -76,7 +76,7 @@ public class MyDataSource {
 		
 		// save currently active map to shared prefs
 		this.currentMapId = currentMapId;
-		SharedPreferences settings = context.getSharedPreferences("travelMapMakerPreferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("travelMapMakerPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putLong("currentMapId", currentMapId);

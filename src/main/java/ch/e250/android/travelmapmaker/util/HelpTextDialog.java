@@ -25,7 +25,7 @@ public class HelpTextDialog {
         this.preferenceKey = preferenceKey;
         this.title = title;
         this.text = text;
-        this.settings = context.getSharedPreferences(preferenceStore, android.content.Context.MODE_PRIVATE);
+        this.settings = context.getSharedPreferences(preferenceStore, Context.MODE_PRIVATE);
     }
 
     /* Public methods */
