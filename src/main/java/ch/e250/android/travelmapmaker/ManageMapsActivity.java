@@ -326,7 +326,7 @@ public class ManageMapsActivity extends Activity {
 		map.setName(map.getName().replace("(" + getString(R.string.imported) + ")","").trim());
 		String filename = "Travel-Map_" + map.getName().replace(" ", "-").replace(File.separator, "-") + ".tmm";
 		try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
-			fos.write(json.toString().getBytes());
+			fos.write(json.getBytes());
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
 			return null;
@@ -345,22 +345,21 @@ public class ManageMapsActivity extends Activity {
 	}
 	
 	private Intent createEmailKmlIntent(MyMap map, List<MyMarker> markers) {
-		KMLWriter jsonWriter = new KMLWriter(map, new ArrayList<MyMarker>(markers));
-		String kml = jsonWriter.getKml();
+		KMLWriter kmlWriter = new KMLWriter(map, new ArrayList<MyMarker>(markers));
+		String kml = kmlWriter.getKml();
 		if(map.getName()==null || map.getName().trim().equals("")) {
 			map.setName("My Map");
 		}
 		map.setName(map.getName().replace("(" + getString(R.string.imported) + ")","").trim());
 		String filename = "Travel-Map_" + map.getName().replace(" ", "-").replace(File.separator, "-") + ".kml";
 		try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
-			fos.write(kml.toString().getBytes());
+			fos.write(kml.getBytes());
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("application/octet-stream");
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
