@@ -74,7 +74,7 @@ public class ImportDataProcess {
 					.setSingleChoiceItems(adapter, 0, 
 							new DialogInterface.OnClickListener() {                     
 		                        @Override
-		                        public void onClick(DialogInterface arg0, int position) {
+		                        public void onClick(DialogInterface dialog, int position) {
 		                        	restore(backups.get(position));
 		                        	dlgBackups.cancel();
 		                        	callback.reloadCurrentMap();
@@ -185,9 +185,9 @@ public class ImportDataProcess {
     }
 	
 	private String getDisplayName(String filename) {
-		String tmp = filename.replace("TravelMapMaker_", "").replace(".db", "");
+		String suffix = filename.replace("TravelMapMaker_", "").replace(".db", "");
 		return DateHelpers.dateToDisplayString(
-				DateHelpers.getCalendarFromBackupSuffix(tmp));
+				DateHelpers.getCalendarFromBackupSuffix(suffix));
 	}
 	
 	public static interface IReloadListCallback {

@@ -147,14 +147,14 @@ public class ManageMarkerActivity extends Activity implements IAddressUpdatedLis
 			// the clicked view.
 			imgbtn.setTag(r.getKey());
 			imgbtn.setOnClickListener(new View.OnClickListener() {
-		        public void onClick(View arg0) {
+		        public void onClick(View v) {
 		        	// Resets every type button first, so exactly one button shows the active
 		        	// border.
 		        	for(MarkerResource r : MyMarker.getMarkerResources().values()) {
 		        		((ImageButton)ManageMarkerActivity.this.findViewById(r.id)).setBackgroundResource(R.drawable.marker_button_border);
 		        	}
 		        	imgbtn.setBackgroundResource(R.drawable.marker_button_border_active);
-		        	selectedMarkerType = (MyMarker.TYPE)arg0.getTag();
+		        	selectedMarkerType = (MyMarker.TYPE)v.getTag();
 		        }
 			});
 		}

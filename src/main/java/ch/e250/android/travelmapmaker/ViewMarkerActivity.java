@@ -110,7 +110,7 @@ public class ViewMarkerActivity extends Activity implements
 				// Streetview button
 				((Button) findViewById(R.id.btnStreetview))
 						.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Street View URI built from the marker position, e.g. latitude
 								// 47.37 and longitude 8.54 give
 								// "google.streetview:cbll=47.37,8.54&cbp=...".
