@@ -51,27 +51,23 @@ public class JsonReader {
                 if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                     ContentResolver cr = context.getContentResolver();
 
-                    InputStream stream;
-                    stream = cr.openInputStream(uri);
+                    InputStream stream = cr.openInputStream(uri);
 
                     if (stream == null) {
                         return;
                     }
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                    if (stream != null) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            builder.append(line);
-                        }
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
                     stream.close();
                 } else {
                     // Local resource
                     File infile = new File(uri.getPath());
-                    BufferedReader reader;
                     FileInputStream stream = new FileInputStream(infile);
-                    reader = new BufferedReader(new InputStreamReader(stream));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
